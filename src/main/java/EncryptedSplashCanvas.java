@@ -262,7 +262,7 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
     }
     
     static {
-        String[] encryptedStrings = { "", "", "" };
+        String[] encryptedStrings = { "\u0000\u001a\u0041\u0020\u0053\u0047\u0006\u0018\u003b\u0054\u0055", "\u0058\u000c\u0062\u0012\u005b\u0051\u002c\u0079", "\u006b\u0006\u0057\u003e\u0054\u005d\u001f\u0058" };
           String[] decodedStrings = encryptedStrings;
           for (int i = 0; i < encryptedStrings.length; i++) {
               char[] xorBuffer =
@@ -322,7 +322,7 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
                } else {
                    elapsedTime += frameInterval;
                }
-           }
+           } else Thread.yield();
        }
        
        cleanup();       

@@ -18,14 +18,14 @@ final class GameData extends Thread {
 	Player[] players;
 	long nextStartTime;
 	boolean started = false;
-	// Each method does nothing unless its key matches the one held by Guard.
+	// Each method does nothing unless its key matches the one held by EncryptedSplashCanvas.guardValues.
 	public static int guardKey14 = 26902;
 	public static int guardKey15 = 36239;
 	public static int guardKey16 = 56440;
 	public static int guardKey17 = 16316;
 
 	public final void preloadAll() {
-		if (guardKey14 != Guard.values[14])
+		if (guardKey14 != EncryptedSplashCanvas.guardValues[14])
 			return;
 		if (!started)
 			return;
@@ -35,7 +35,7 @@ final class GameData extends Thread {
 	}
 
 	private void loadPlayer(int idx) {
-		if (guardKey16 != Guard.values[16])
+		if (guardKey16 != EncryptedSplashCanvas.guardValues[16])
 			return;
 		if (idx > 3)
 			return;
@@ -59,7 +59,7 @@ final class GameData extends Thread {
 	}
 
 	private void stopCurrent() {
-		if (guardKey14 != Guard.values[14])
+		if (guardKey14 != EncryptedSplashCanvas.guardValues[14])
 			return;
 		if (currentTrack != -1) {
 			if ((String) tracks[(currentTrack << 2) + 1] == "audio/amr") {
@@ -86,7 +86,7 @@ final class GameData extends Thread {
 	}
 
 	public final void wake() {
-		if (guardKey17 != Guard.values[17])
+		if (guardKey17 != EncryptedSplashCanvas.guardValues[17])
 			return;
 		if (!started)
 			return;
@@ -102,7 +102,7 @@ final class GameData extends Thread {
 	}
 
 	public final void run() {
-		if (guardKey15 != Guard.values[15])
+		if (guardKey15 != EncryptedSplashCanvas.guardValues[15])
 			return;
 		int nextTrack;
 		while (true) {

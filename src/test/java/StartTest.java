@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+    private static AppHost app;
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        app = AppHost.start();
+    }
+
+    @Test
+    public void splashThenLogosThenMenuWithMusic() throws Exception {
+        assertArrayEquals(new String[] {"EncryptedSplashCanvas", "LogoSplashCanvas", "LogoSplashCanvas", "GameCanvas"}, app.screens.toArray());
+        assertTrue("the decrypted logo is shown", app.splashImage);
+        app.musicIdle();
+        assertEquals(0, app.currentTrack());
+        Object menuPlayer = ((Object[]) AppHost.get(app.music(), "players"))[0];
+        assertNotNull("the menu track reached the speaker's MIDI sequencer", AppHost.get(menuPlayer, "sequencer"));
+    }
+
+    @Test
+    public void readDecryptedRefusesWrongVersionAndChecksum() throws Exception {
+        Object splash = app.cls("EncryptedSplashCanvas").newInstance();
+        byte[] good = readAll(app.cls("CTmidlet").getResourceAsStream("/splash.bin"));
+        assertTrue(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(good)) instanceof byte[]);
+
+        byte[] version = good.clone();
+        version[0] = 1;
+        assertNull(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(version)));
+
+        byte[] tampered = good.clone();
+        tampered[20] ^= 1;
+        assertNull(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(tampered)));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; )
+            out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
