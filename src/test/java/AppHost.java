@@ -2,7 +2,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -42,20 +41,20 @@ final class AppHost {
             if (d != null && d != app.last[0])
                 app.screens.add(name);
             app.last[0] = d;
-            try {
-                if ("EncryptedSplashCanvas".equals(name) && get(d, "image") != null)
-                    app.splashImage = true;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            if ("EncryptedSplashCanvas".equals(name) && get(d, "image") != null)
+                app.splashImage = true;
             return "GameCanvas".equals(name);
         });
         return app;
     }
 
-    static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+    interface Condition {
+        boolean met() throws Exception;
+    }
+
+    static void waitFor(long millis, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
+        while (!condition.met()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("condition not met within " + millis + " ms");
             Thread.sleep(10);
@@ -64,11 +63,6 @@ final class AppHost {
 
     Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
-    }
-
-    boolean currentIs(String className) {
-        Displayable d = current();
-        return d != null && d.getClass().getName().equals(className);
     }
 
     Object canvas() throws Exception {
@@ -139,17 +133,13 @@ final class AppHost {
         Thread music = (Thread) music();
         Object canvas = canvas();
         waitFor(5000, () -> {
-            try {
-                if ((Integer) get(canvas, "soundCommand") != -1 || music.getState() != Thread.State.WAITING)
-                    return false;
-                // in the wait at the end of GameData.run, not in a wait inside a player
-                for (StackTraceElement e : music.getStackTrace())
-                    if (!e.getClassName().equals("java.lang.Object"))
-                        return e.getClassName().equals("GameData") && e.getMethodName().equals("run");
+            if ((Integer) get(canvas, "soundCommand") != -1 || music.getState() != Thread.State.WAITING)
                 return false;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            // in the wait at the end of GameData.run, not in a wait inside a player
+            for (StackTraceElement e : music.getStackTrace())
+                if (!e.getClassName().equals("java.lang.Object"))
+                    return e.getClassName().equals("GameData") && e.getMethodName().equals("run");
+            return false;
         });
     }
 

@@ -38,13 +38,7 @@ public class LifecycleTest {
             // after the MIDlet's destroyApp, the host walks its list of players unlocked while the
             // app's threads close theirs; that race is MicroEmulator's own
         }
-        AppHost.waitFor(5000, () -> {
-            try {
-                return app.destroyed();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        AppHost.waitFor(5000, app::destroyed);
         assertNull(AppHost.get(app.cls("CTmidlet"), "redirectUrl"));
         app.musicIdle();
         assertEquals(-1, app.currentTrack());

@@ -26,13 +26,7 @@ public class MenuTest {
         app.press(Canvas.DOWN);
         app.press(Canvas.DOWN);
         app.press(Canvas.FIRE);
-        AppHost.waitFor(5000, () -> {
-            try {
-                return app.destroyed();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        AppHost.waitFor(5000, app::destroyed);
         assertNull(AppHost.get(app.cls("CTmidlet"), "redirectUrl"));
         app.musicIdle();
         assertEquals(-1, app.currentTrack());

@@ -18,13 +18,7 @@ public class RedirectTest {
         try {
             app.press(Canvas.DOWN);
             app.press(Canvas.FIRE);
-            AppHost.waitFor(5000, () -> {
-                try {
-                    return app.destroyed();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            AppHost.waitFor(5000, app::destroyed);
         } finally {
             System.setOut(stdout);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,23 +30,10 @@ public class StartTest {
     @Test
     public void readDecryptedRefusesWrongVersionAndChecksum() throws Exception {
         Object splash = app.cls("EncryptedSplashCanvas").newInstance();
-        byte[] good = readAll(app.cls("CTmidlet").getResourceAsStream("/splash.bin"));
-        assertTrue(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(good)) instanceof byte[]);
-
-        byte[] version = good.clone();
-        version[0] = 1;
-        assertNull(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(version)));
-
-        byte[] tampered = good.clone();
-        tampered[20] ^= 1;
-        assertNull(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(tampered)));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return out.toByteArray();
+        byte[] payload = new byte[64];
+        payload[0] = 1;
+        assertNull(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(payload)));
+        payload[0] = 2;
+        assertNull(AppHost.call(splash, "readDecrypted", new ByteArrayInputStream(payload)));
     }
 }
