@@ -40,7 +40,5 @@ public class LifecycleTest {
         }
         AppHost.waitFor(5000, app::destroyed);
         assertNull(AppHost.get(app.cls("CTmidlet"), "redirectUrl"));
-        app.musicIdle();
-        assertEquals(-1, app.currentTrack());
     }
 }

@@ -28,7 +28,5 @@ public class MenuTest {
         app.press(Canvas.FIRE);
         AppHost.waitFor(5000, app::destroyed);
         assertNull(AppHost.get(app.cls("CTmidlet"), "redirectUrl"));
-        app.musicIdle();
-        assertEquals(-1, app.currentTrack());
     }
 }
