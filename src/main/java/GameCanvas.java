@@ -88,11 +88,12 @@ public class GameCanvas extends Canvas {
                     soundRequest(5);
                 else
                     playTrack(0);
-            } else if (selected < last) {
-                int i = selected - 1;
-                CTmidlet.redirectUrl = CTmidlet.buyUris[i] != null ? CTmidlet.buyUris[i] : CTmidlet.catUris[i];
-                ready = true;
             } else {
+                // a product entry opens its URI once the loop has ended; Exit only ends it
+                if (selected < last) {
+                    int i = selected - 1;
+                    CTmidlet.redirectUrl = CTmidlet.buyUris[i] != null ? CTmidlet.buyUris[i] : CTmidlet.catUris[i];
+                }
                 ready = true;
             }
         }

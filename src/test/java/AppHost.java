@@ -19,7 +19,7 @@ final class AppHost {
     final java.util.List<String> screens = new java.util.ArrayList<>();
     /** Whether the encrypted splash, while current, held its decrypted image. */
     boolean splashImage;
-    private final Displayable[] last = new Displayable[1];
+    private Displayable last;
 
     private AppHost(MIDlet midlet) {
         this.midlet = midlet;
@@ -38,9 +38,9 @@ final class AppHost {
         waitFor(20000, () -> {
             Displayable d = app.current();
             String name = d == null ? null : d.getClass().getName();
-            if (d != null && d != app.last[0])
+            if (d != null && d != app.last)
                 app.screens.add(name);
-            app.last[0] = d;
+            app.last = d;
             if ("EncryptedSplashCanvas".equals(name) && get(d, "image") != null)
                 app.splashImage = true;
             return "GameCanvas".equals(name);
@@ -115,9 +115,10 @@ final class AppHost {
 
     /** Presses the key of a game action (Canvas.UP, DOWN, FIRE) through the host, as the keypad does. */
     void press(int gameAction) throws Exception {
-        Canvas canvas = (Canvas) canvas();
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(canvas.getKeyCode(gameAction));
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(canvas.getKeyCode(gameAction));
+        int keyCode = ((Canvas) canvas()).getKeyCode(gameAction);
+        org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         // the host queues key events; a call queued behind them runs once they are handled
         java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(handled::countDown);
