@@ -92,7 +92,7 @@ public class CTmidlet extends MIDlet implements Runnable {
            if (fl != null && fl.trim().length() > 0)
                str = "";
            if (str == null || str.trim().length() == 0)
-               str = getAppProperty("microedition.locale"); // normal loc select
+               str = System.getProperty("microedition.locale"); // normal loc select
        } catch (Exception e) {  } // ignore
        if (str != null && str.trim().length() > 0)
            for (lc = 0; lc < lcArr.length; lc++) {

@@ -329,6 +329,8 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
        try {
            launchApp();
        } catch (Exception e) {
+           e.printStackTrace();
+           midlet.notifyDestroyed();
        }
    }
    
@@ -341,6 +343,7 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
           InputStream imageData = decodeString("").getClass()
           .getResourceAsStream(decodeString(strings[0]));
           byte[] logo = readDecrypted(imageData);
+          imageData.close();
           image = Image.createImage(logo, 0, logo.length);
        } catch (Exception ex) {
           ex.printStackTrace();
@@ -362,6 +365,7 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
          return decryptPayload(key, baos.toByteArray());
       } 
       catch (Exception ex) {
+         ex.printStackTrace();
       } 
       return null;            
    }

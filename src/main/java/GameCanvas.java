@@ -54,7 +54,9 @@ public class GameCanvas extends Canvas {
     }
 
     private void soundRequest(int command) {
-        soundCommand = command;
+        synchronized (music) {
+            soundCommand = command;
+        }
         music.wake();
     }
 

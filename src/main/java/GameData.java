@@ -107,8 +107,10 @@ final class GameData extends Thread {
 		int nextTrack;
 		while (true) {
 			// Takes the pending command and clears it; 3 plays requestedTrack, 5 stops.
-			nextTrack = GameCanvas.instance.soundCommand;
-			GameCanvas.instance.soundCommand = -1;
+			synchronized (this) {
+				nextTrack = GameCanvas.instance.soundCommand;
+				GameCanvas.instance.soundCommand = -1;
+			}
 			if (!GameCanvas.instance.paused) {
 				if (GameCanvas.instance.options[0] == 1) {
 					if (nextTrack == 3) {
@@ -154,7 +156,8 @@ final class GameData extends Thread {
 			if (GameCanvas.instance.soundCommand == -1) {
 				try {
 					synchronized (this) {
-						lock.wait();
+						if (GameCanvas.instance.soundCommand == -1)
+							lock.wait();
 					}
 				} catch (Exception e) {
 				}

@@ -26,7 +26,6 @@ public final class LogoSplashCanvas extends Canvas {
 		g.setColor(0xffffff);
 		g.fillRect(0,0,getWidth(),getHeight());
 		g.drawImage(logo,getWidth()>>1,getHeight()>>1,Graphics.VCENTER|Graphics.HCENTER);
-		logo = null;
    }
    
 }
