@@ -153,14 +153,12 @@ final class GameData extends Thread {
 			}
 			// Waits only if no command arrived during this pass, so a notify sent meanwhile is not
 			// lost.
-			if (GameCanvas.instance.soundCommand == -1) {
-				try {
-					synchronized (this) {
-						if (GameCanvas.instance.soundCommand == -1)
-							lock.wait();
-					}
-				} catch (Exception e) {
+			try {
+				synchronized (this) {
+					if (GameCanvas.instance.soundCommand == -1)
+						lock.wait();
 				}
+			} catch (Exception e) {
 			}
 		}
 	}
