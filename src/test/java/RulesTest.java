@@ -18,12 +18,11 @@ public class RulesTest {
         app.musicIdle();
     }
 
-    /** Sends a command through GameData's protocol and waits until the music thread has taken it. */
+    /** Sends a command through GameCanvas.soundRequest and waits until the music thread has taken it. */
     private static void sound(int command, int track) throws Exception {
         Object canvas = app.canvas();
         AppHost.set(canvas, "requestedTrack", track);
-        AppHost.set(canvas, "soundCommand", command);
-        AppHost.call(app.music(), "wake");
+        AppHost.call(canvas, "soundRequest", command);
         app.musicIdle();
     }
 
