@@ -29,7 +29,7 @@ public class CTmidlet extends MIDlet implements Runnable {
     public void startApp() {
         if(startCount == 0){
             EncryptedSplashCanvas splash = new EncryptedSplashCanvas(this); 
-            splash.start2();
+            splash.start();
             startCount ++;
         }
         else

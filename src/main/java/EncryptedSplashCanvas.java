@@ -301,7 +301,7 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
                        : Display.getDisplay(midlet).getCurrent();
    }
    
-   public final void start2() {
+   public final void start() {
        new Thread(this).start();
    }
   
@@ -388,21 +388,21 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
           g.drawImage(image, getWidth()/2, getHeight()/2, Graphics.VCENTER | Graphics.HCENTER);
    }
     
-     private final byte[] decryptPayload(byte[] base64PublicKey, byte[] base64Payload) {
-        int paySize = base64Payload.length;        
-        if (paySize < 9 + 27 || base64Payload[0] != expectedVersion)
+     private final byte[] decryptPayload(byte[] key, byte[] payload) {
+        int paySize = payload.length;        
+        if (paySize < 9 + 27 || payload[0] != expectedVersion)
             throw new IllegalArgumentException();        
         // 1. derive the RC4 key and decrypt the payload
         resetSha1();
-        sha1Update(base64Payload, 1, 7);
-        sha1Update(base64PublicKey, 0, base64PublicKey.length);
-        byte[] encryptedKey = sha1Digest();
-        rc4KeySetup(encryptedKey);
+        sha1Update(payload, 1, 7);
+        sha1Update(key, 0, key.length);
+        byte[] rc4Key = sha1Digest();
+        rc4KeySetup(rc4Key);
         byte[] plainText = new byte[paySize - 8];
-        rc4Transform(base64Payload, 8, plainText, 0, paySize - 8);
+        rc4Transform(payload, 8, plainText, 0, paySize - 8);
         // 2. check checksum against decrypted data
         resetSha1();
-        sha1Update(base64Payload, 0, 8);                            // version, seed
+        sha1Update(payload, 0, 8);                            // version, seed
         sha1Update(plainText, 0, paySize - 8 * 3 - 4);    // plain[0, len - 28]
         byte[] checkSum = sha1Digest();
         for (int i = 0; i < 20; i++) {
@@ -411,12 +411,12 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
             }
         }
         // 3. read the length header and marker, then copy out the data
-        int privKeyLen = readInt(plainText, 0);
-        int credLen = readInt(plainText, 4);
-        byte[] privKey = new byte[privKeyLen];
-        if (credLen == -1) {
-            System.arraycopy(plainText, 8, privKey, 0, paySize - 8 * 4 - 4);
-            return privKey;
+        int dataLength = readInt(plainText, 0);
+        int marker = readInt(plainText, 4);
+        byte[] data = new byte[dataLength];
+        if (marker == -1) {
+            System.arraycopy(plainText, 8, data, 0, paySize - 8 * 4 - 4);
+            return data;
         }
         throw new IllegalArgumentException();
     }    
