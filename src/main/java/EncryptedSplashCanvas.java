@@ -105,7 +105,6 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
         hashE = 0xC3D2E1F0;
         byteCount = 0;
         bufferLen = 0;
-        hashE = 0xc3d2e1f0;
         blockBuffer = new byte[64];
         wordBuffer  = new int[80];
     }
@@ -239,7 +238,7 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
         while (u < 80) {
             t = ((a << 5 | a >>> 27)        // rotl(a, 5)
                     + (b ^ c ^ d)           // F3
-                    + e+ w[u++] - 0x359d3e2a);// + K3
+                    + e+ w[u++] + 0xca62c1d6);// + K3
             e = d;
             d = c;
             c = b << 30 | b >>> 2; // b= rotl(b, 30)
@@ -263,10 +262,9 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
     
     static {
         String[] encryptedStrings = { "\u0000\u001a\u0041\u0020\u0053\u0047\u0006\u0018\u003b\u0054\u0055", "\u0058\u000c\u0062\u0012\u005b\u0051\u002c\u0079", "\u006b\u0006\u0057\u003e\u0054\u005d\u001f\u0058" };
-          String[] decodedStrings = encryptedStrings;
           for (int i = 0; i < encryptedStrings.length; i++) {
               char[] xorBuffer =
-                  decodedStrings[i].toCharArray();
+                  encryptedStrings[i].toCharArray();
               for (int j = 0; j < xorBuffer.length; j++)
                   xorBuffer[j] ^=
                   j % 5 == 0 ? 48 : j % 5 == 1 ? 105 : j % 5 == 2 ? 50 : j % 5 ==
@@ -351,12 +349,12 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
        }
    }
    public final byte[] readDecrypted(InputStream inputStream) {
-      byte [] read = new byte[1024];            
-      int c = -1;
+      byte [] buffer = new byte[1024];            
+      int count = -1;
       try {
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
-         while ((c = inputStream.read(read)) > 0) {
-           baos.write(read, 0, c);
+         while ((count = inputStream.read(buffer)) > 0) {
+           baos.write(buffer, 0, count);
          }
          
          byte[] key = new byte[16];
