@@ -84,32 +84,32 @@ public class CTmidlet extends MIDlet implements Runnable {
     
     final int detectLocale() {
        if(stateGuard!=EncryptedSplashCanvas.guardValues[12]) return 0;
-       String[] lcArr = { "", "", "", "", "", "" };
-       int lc = -1;       
-       String str = null;
+       String[] locales = { "", "", "", "", "", "" };
+       int localeIndex = -1;       
+       String locale = null;
        try {
-           String fl = instance.getAppProperty("Force-Locale");
-           if (fl != null && fl.trim().length() > 0)
-               str = "";
-           if (str == null || str.trim().length() == 0)
-               str = System.getProperty("microedition.locale"); // normal loc select
+           String forcedLocale = instance.getAppProperty("Force-Locale");
+           if (forcedLocale != null && forcedLocale.trim().length() > 0)
+               locale = "";
+           if (locale == null || locale.trim().length() == 0)
+               locale = System.getProperty("microedition.locale"); // normal loc select
        } catch (Exception e) {  } // ignore
-       if (str != null && str.trim().length() > 0)
-           for (lc = 0; lc < lcArr.length; lc++) {
-               if (lcArr[lc].trim().toUpperCase().equals(str.trim().substring(0,lcArr[lc].length()).toUpperCase()))
+       if (locale != null && locale.trim().length() > 0)
+           for (localeIndex = 0; localeIndex < locales.length; localeIndex++) {
+               if (locales[localeIndex].trim().toUpperCase().equals(locale.trim().substring(0,locales[localeIndex].length()).toUpperCase()))
                    break;
            }
-       return lc;
+       return localeIndex;
    }
    final int getImplMode() {
       if(stateGuard!=EncryptedSplashCanvas.guardValues[12]) return 0;
        int mode = 0;
-       String impla = null;
-       if ((impla = getAppProperty("MG_Impl")) != null && impla.length() > 0) {
-           impla = impla.trim().toLowerCase();
-           if (impla.compareTo("") == 0) mode = 2;
-           if (impla.compareTo("static") == 0) mode = 1;
-           if (impla.compareTo("wapstatic") == 0) mode = 3;
+       String impl = null;
+       if ((impl = getAppProperty("MG_Impl")) != null && impl.length() > 0) {
+           impl = impl.trim().toLowerCase();
+           if (impl.compareTo("") == 0) mode = 2;
+           if (impl.compareTo("static") == 0) mode = 1;
+           if (impl.compareTo("wapstatic") == 0) mode = 3;
 
 
            if (CTmidlet.productIds == null || CTmidlet.productIds.length == 0) mode = 0;
@@ -120,33 +120,33 @@ public class CTmidlet extends MIDlet implements Runnable {
       if(pauseGuard!=EncryptedSplashCanvas.guardValues[11]) return;
 
         
-        String s = "";
-        String prodz = getAppProperty("MG_PRODUCTS");
+        String accepted = "";
+        String productList = getAppProperty("MG_PRODUCTS");
 
         String[] products = null;
-        if (prodz != null && !prodz.equals("")) {
+        if (productList != null && !productList.equals("")) {
             int prodCnt = 0;
-            while (prodz != null) {
+            while (productList != null) {
                 // only ids contained in the accepted list are kept
-                if (prodz.indexOf(',') != -1) {
-                    String product = prodz.substring(0, prodz.indexOf(','));
+                if (productList.indexOf(',') != -1) {
+                    String product = productList.substring(0, productList.indexOf(','));
                     if ("".indexOf(product) != -1) {
                         prodCnt++;
-                        s += product + ",";
+                        accepted += product + ",";
                     }
-                    prodz = prodz.substring(prodz.indexOf(',') + 1);
+                    productList = productList.substring(productList.indexOf(',') + 1);
                 } else {
-                    if ("".indexOf(prodz) != -1) {
+                    if ("".indexOf(productList) != -1) {
                         prodCnt++;
-                        s += prodz + ",";
+                        accepted += productList + ",";
                     }
-                    prodz = null;
+                    productList = null;
                 }
             }
             products = new String[prodCnt];
             for (int i = 0; i < products.length; i++) {
-                products[i] = s.substring(0, s.indexOf(','));
-                s = s.substring(s.indexOf(',') + 1);
+                products[i] = accepted.substring(0, accepted.indexOf(','));
+                accepted = accepted.substring(accepted.indexOf(',') + 1);
             }
         }
         CTmidlet.productIds = products;
