@@ -43,7 +43,7 @@ final class GameData extends Thread {
 			try {
 				// Each track uses four entries, so idx << 2 is its first; track 2 starts at entry
 				// 8.
-				if ((String) tracks[idx << 2] != "") {
+				if (tracks[idx << 2] != "") {
 					players[idx] = Manager.createPlayer(new Object()
 							.getClass().getResourceAsStream(
 									(String) tracks[idx << 2]), (String) tracks[(idx << 2)
@@ -62,7 +62,7 @@ final class GameData extends Thread {
 		if (guardKey14 != EncryptedSplashCanvas.guardValues[14])
 			return;
 		if (currentTrack != -1) {
-			if ((String) tracks[(currentTrack << 2) + 1] == "audio/amr") {
+			if (tracks[(currentTrack << 2) + 1] == "audio/amr") {
 				try {
 					players[currentTrack].stop();
 				} catch (Exception e) {
