@@ -320,7 +320,12 @@ public class EncryptedSplashCanvas extends Canvas implements Runnable {
                } else {
                    elapsedTime += frameInterval;
                }
-           } else Thread.yield();
+           } else {
+               try {
+                   Thread.sleep(frameInterval);
+               } catch (Exception e) {
+               }
+           }
        }
        
        cleanup();       
